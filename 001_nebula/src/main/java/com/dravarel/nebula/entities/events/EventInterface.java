@@ -1,0 +1,7 @@
+package com.dravarel.nebula.entities.events;
+
+/**
+ * Marker interface.
+ */
+public interface EventInterface {
+}
