@@ -6,6 +6,7 @@ import com.google.inject.Inject;
 import com.google.inject.Injector;
 import com.google.inject.Module;
 import com.dravarel.nebula.entities.events.EventInterface;
+import com.dravarel.nebula.entities.events.base.SystemReadyEvent;
 import com.dravarel.nebula.entities.plugin.PluginManager;
 import com.dravarel.nebula.injection.AppInjector;
 import com.dravarel.nebula.injection.GuiceServiceLoader;
@@ -75,7 +76,7 @@ public class SpaceSDK implements InjectionRoot, EventInterface {
     public LogService logService;
 
     public SpaceSDK(boolean isServer) {
-        isServer = false;
+        SpaceSDK.isServer = isServer;
     }
 
     public SpaceSDK() {
@@ -160,7 +161,7 @@ public class SpaceSDK implements InjectionRoot, EventInterface {
             ls.fatal(preLogCatch);
         }
         ls.info("Main JAR Path: " + preLogCatch);
-        ls.info("Version Number: " + version + " (" + hash + ")");
+        System.out.println(ls.info("Version Number: " + version + " (" + hash + ")"));
         ls.info("[INFO] -=-=-=-=-Service Module-=-=-=-=-");
 
         System.out.println(ls.info("-=-=-=-=-Enabling Plugins-=-=-=-=-"));
@@ -184,6 +185,7 @@ public class SpaceSDK implements InjectionRoot, EventInterface {
         System.out.println(ls.info("System Boot Time: " + this.powerOnTime));
 
         this.isReady = true;
+        new SystemReadyEvent().call();
 
     }
 

@@ -33,11 +33,11 @@ public class WatchdogService implements Service {
     }
 
     private Reflections getReflections() {
-        // Scans the whole class path of this class loader on every init, which costs start-up
+        // Scans the whole Java class path on every init, which costs start-up
         // time.
         Reflections reflections = new Reflections(new ConfigurationBuilder()
-                .addUrls(ClasspathHelper.forClassLoader(this.getClass().getClassLoader()))
-                .setScanners(Scanners.TypesAnnotated));
+                .addUrls(ClasspathHelper.forJavaClassPath())
+                .setScanners(Scanners.TypesAnnotated, Scanners.SubTypes));
         return reflections;
     }
 

@@ -1,6 +1,6 @@
 package com.dravarel.nebula.sims;
 
-import com.spacenetwork.mcs.entites.packets.CCSDSHeaderStrut;
+import com.dravarel.nebula.struts.CCSDSHeaderStrut;
 import com.spacenetwork.mcs.entites.packets.SNTelemetryPacket;
 
 import java.util.Random;
@@ -33,7 +33,7 @@ public class SNTelemetryPacketGenerator {
                     (short) RANDOM.nextInt(65535),
                     RANDOM.nextInt(),
                     (short) RANDOM.nextInt(65535),
-                    RANDOM.nextInt());
+                    (short) RANDOM.nextInt(65535));
         } catch (Exception e) {
             // Any constructor failure becomes unchecked, so callers such as the telemetry task see
             // it outside their IOException catch.

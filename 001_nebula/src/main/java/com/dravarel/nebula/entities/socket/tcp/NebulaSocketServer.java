@@ -14,12 +14,14 @@ public abstract class NebulaSocketServer<T extends NebulaSocketClient> {
     private Class<T> clientClass;
 
     /**
-     * The port is bound here, so the constructor fails if the port is in use.
+     * The port is bound here, so the constructor fails if the port is in use. Accepting runs on a
+     * thread of its own.
      */
     public NebulaSocketServer(int port, Class<T> tClass) throws IOException {
         this.port = port;
         this.server = new ServerSocket(port);
         this.clientClass = tClass;
+        new Thread(this::accept, "socket-server-" + port).start();
     }
 
     public abstract void onAccept(T client);

@@ -1,0 +1,5 @@
+package com.dravarel.nebula.entities.strut;
+
+public enum ByteOrder {
+    BIG, LITTLE
+}
