@@ -4,6 +4,7 @@ import com.dravarel.nebula.SpaceSDK;
 import com.dravarel.nebula.injection.AppInjector;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -55,8 +56,10 @@ class CCSDSSimPluginIT {
         String logged = "";
         while (!logged.contains(expected) && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
-            byte[] all = Files.readAllBytes(log);
-            logged = new String(all, (int) logStart, all.length - (int) logStart);
+            try (InputStream in = Files.newInputStream(log)) {
+                in.skipNBytes(logStart);
+                logged = new String(in.readAllBytes());
+            }
         }
         assertTrue(logged.contains("Enabling Plugin: CCSDSSimPlugin"));
         assertTrue(logged.contains("[SIM-FS]: Sending Telemetry Packet"));

@@ -22,9 +22,8 @@ public abstract class LimitedRepeatingTask extends NebulaTask {
 	
 	@Override
 	public void tick() {
-		// The count is checked before it increments, so with repeatNTimes 2 the task runs three
-		// times and cancels on the fourth tick.
-		if(runs++ > repeatMaxTimes) {
+		// tick follows each run, so with repeatNTimes 2 the task cancels on the second tick.
+		if(++runs >= repeatMaxTimes) {
 			cancel();
 			return;
 		}
