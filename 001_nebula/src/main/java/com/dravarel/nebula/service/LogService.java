@@ -200,7 +200,7 @@ public class LogService implements Service<LogService> {
             DateTime date = new DateTime();
             // k gives hours 1 to 24, and every field is unpadded.
             String timestamp = new SimpleDateFormat("M-d-y k:m:s").format(date.toDate());
-            builder.append("[").append(timestamp).append("]: ").append(x);
+            builder.append("[").append(timestamp).append("]: ").append(x).append("\n");
 
             try {
                 Files.write(this.currentLog.toPath(), builder.toString().getBytes(), StandardOpenOption.WRITE, StandardOpenOption.APPEND);
@@ -208,7 +208,9 @@ public class LogService implements Service<LogService> {
                 e.printStackTrace();
             }
 
-            super.println(x);
+            // super.println(x) would call print(x) above and write the text to the file again.
+            super.print(x);
+            super.println();
         }
 
         @Override
@@ -220,7 +222,7 @@ public class LogService implements Service<LogService> {
             builder.append("[OUT][").append(timestamp).append("]: ").append(s);
 
             try {
-                Files.write(this.currentLog.toPath(), s.getBytes(), StandardOpenOption.WRITE, StandardOpenOption.APPEND);
+                Files.write(this.currentLog.toPath(), builder.toString().getBytes(), StandardOpenOption.WRITE, StandardOpenOption.APPEND);
             } catch (IOException e) {
                 e.printStackTrace();
             }

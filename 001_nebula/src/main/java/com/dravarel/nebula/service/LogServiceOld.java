@@ -20,8 +20,8 @@ import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.joda.time.DateTime;
 
 /**
- * Singleton service. The level methods only build a prefixed string. Callers print or keep the
- * result themselves.
+ * Singleton service. The level methods return a prefixed string and keep it, with a line break,
+ * in the buffer that save() writes.
  */
 @Singleton
 public class LogServiceOld implements Service<LogServiceOld> {
@@ -68,26 +68,32 @@ public class LogServiceOld implements Service<LogServiceOld> {
     }
 
     /**
-     * Adds a level prefix only. For example fatal("x") gives "[FATAL] x" and nothing is written.
+     * Adds a level prefix and keeps the line for the next save(). For example fatal("x") gives
+     * "[FATAL] x".
      */
     public String fatal(String message) {
-        return "[FATAL] " + message;
+        return keep("[FATAL] " + message);
     }
 
     public String error(String message) {
-        return "[ERROR] " + message;
+        return keep("[ERROR] " + message);
     }
 
     public String warning(String message) {
-        return "[WARNING] " + message;
+        return keep("[WARNING] " + message);
     }
 
     public String info(String message) {
-        return "[INFO] " + message;
+        return keep("[INFO] " + message);
     }
 
     public String debug(String message) {
-        return "[DEBUG] " + message;
+        return keep("[DEBUG] " + message);
+    }
+
+    private synchronized String keep(String line) {
+        logEntry += line + "\n";
+        return line;
     }
 
     /**
