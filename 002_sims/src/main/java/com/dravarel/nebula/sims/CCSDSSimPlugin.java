@@ -21,6 +21,7 @@ public class CCSDSSimPlugin extends SpacePlugin {
      * Held in a static field, so every plugin instance shares the one listener on port 6010.
      */
     private static NebulaUDPListener commanding;
+    private RepeatingTask telemetrySender;
 
     /**
      * The listener is created first. If its constructor throws IOException, the outer catch skips
@@ -36,7 +37,7 @@ public class CCSDSSimPlugin extends SpacePlugin {
             };
 
             TaskService taskService = SpaceSDK.inject(TaskService.class);
-            taskService.scheduleTask(new RepeatingTask("sim-telem-sender", TickUnit.SECONDS.toTicks(1), TickUnit.SECONDS.toTicks(1), false) {
+            taskService.scheduleTask(telemetrySender = new RepeatingTask("sim-telem-sender", TickUnit.SECONDS.toTicks(1), TickUnit.SECONDS.toTicks(1), false) {
                 @Override
                 public void run() {
                     SNTelemetryPacket sampleTelemPack = SNTelemetryPacketGenerator.generate();
@@ -58,6 +59,15 @@ public class CCSDSSimPlugin extends SpacePlugin {
         }
     }
 
+    /**
+     * Frees port 6010 and cancels the telemetry task, so a later onEnable starts both again.
+     */
     public void onDisable() {
+        if (commanding != null) {
+            commanding.close();
+        }
+        if (telemetrySender != null) {
+            telemetrySender.cancel();
+        }
     }
 }

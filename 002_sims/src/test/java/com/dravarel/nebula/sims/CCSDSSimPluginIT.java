@@ -36,6 +36,12 @@ class CCSDSSimPluginIT {
         AppInjector.boot();
         sdk.onEnable();
 
+        // Disabling frees port 6010, and enabling again serves it and sends telemetry anew.
+        CCSDSSimPlugin sim = (CCSDSSimPlugin) sdk.getPluginManager().plugins.getFirst();
+        sim.onDisable();
+        new DatagramSocket(6010).close();
+        sim.onEnable();
+
         try (DatagramSocket telemetry = new DatagramSocket(6050)) {
             telemetry.setSoTimeout(3000);
             DatagramPacket packet = new DatagramPacket(new byte[1024], 1024);

@@ -33,5 +33,10 @@ public abstract class NebulaUDPListener {
         }
     }
 
+    /** Frees the port; the listening thread ends. */
+    public void close() {
+        socket.close();
+    }
+
     protected abstract void processPacket(byte[] data, InetAddress address, int port);
 }
