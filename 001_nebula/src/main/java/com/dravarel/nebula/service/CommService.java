@@ -65,7 +65,9 @@ public class CommService implements Service<CommService> {
 
     public void register(CommAdapter adapter) {
         System.out.println(ls.info("Registering Comm Adapter: " + adapter.getClass().getSimpleName()));
-        adapters.put(adapter.getClass(), adapter);
+        synchronized (adapters) {
+            adapters.put(adapter.getClass(), adapter);
+        }
     }
 
     public void register(CommAdapter adapter, boolean autoStart) {

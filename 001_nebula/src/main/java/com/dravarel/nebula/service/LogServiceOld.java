@@ -115,7 +115,7 @@ public class LogServiceOld implements Service<LogServiceOld> {
             // createNewFile returns false when the file already exists, so an existing log is
             // never overwritten.
             if (!logFile.createNewFile()) {
-                error("File failed to be created. Please ensure " + dir + "/logs/ has the correct environment settings. Skipping save...");
+                System.out.println(error("File failed to be created. Please ensure " + dir + "/logs/ has the correct environment settings. Skipping save..."));
                 return;
             }
             // Snapshot of the buffer, so text appended while compressing is not written now.

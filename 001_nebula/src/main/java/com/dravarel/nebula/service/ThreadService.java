@@ -36,10 +36,11 @@ public class ThreadService implements Service {
     }
 
     public boolean isRunning(String name) {
-        if (threads.containsKey(name)) {
+        Thread thread = threads.get(name);
+        if (thread != null) {
             // True only when the name is registered, the thread is alive, and its interrupt flag
             // is not set.
-            return threads.get(name).isAlive() && !threads.get(name).isInterrupted();
+            return thread.isAlive() && !thread.isInterrupted();
         }
         return false;
     }

@@ -9,6 +9,7 @@ import com.dravarel.nebula.service.LogServiceOld;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.joda.time.Seconds;
 
 @Strut(byteOrder = ByteOrder.BIG)
@@ -47,9 +48,9 @@ public class CCSDSHeaderStrut extends StrutInterface<CCSDSHeaderStrut> {
         this.w2 = (short) (packetSeqCount | 0xc000); // (std)
 
         this.packetSize = packetLength;
-        DateTime baseTime = new DateTime();
+        DateTime baseTime = new DateTime(DateTimeZone.UTC);
         // Day is set before month. Day 6 exists in every month, so this order cannot fail. Start
-        // of day uses the JVM default zone.
+        // of day is taken in UTC.
         baseTime = baseTime.withYear(1980).withDayOfMonth(6).withMonthOfYear(1).withTimeAtStartOfDay();
         DateTime currentTime = DateTime.now();
         // Arguments run current to base, so the result is negative. Math.abs makes it positive.

@@ -43,6 +43,7 @@ public class TaskThread implements Runnable {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 e.printStackTrace();
+                return;
             }
         }
     }

@@ -3,6 +3,7 @@ package com.dravarel.nebula.service;
 import com.dravarel.nebula.Booted;
 import com.dravarel.nebula.SpaceSDK;
 import com.dravarel.nebula.entities.thread.ThreadExceptionHandler;
+import com.dravarel.nebula.threads.TaskThread;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -41,6 +42,12 @@ class ThreadServiceTest {
         assertFalse(threads.isRunning("sleeper"));
         assertTrue(interrupted.await(5, TimeUnit.SECONDS));
         assertFalse(threads.killThread("sleeper"));
+
+        Thread tick = new Thread(new TaskThread());
+        tick.start();
+        tick.interrupt();
+        tick.join(5000);
+        assertFalse(tick.isAlive());
 
         AtomicBoolean pooled = new AtomicBoolean();
         assertNull(threads.queueToPool(() -> pooled.set(true)).get(5, TimeUnit.SECONDS));

@@ -69,10 +69,14 @@ class UtilsTest {
     }
 
     @Test
-    void commandRepliesCarrySuccessAndPayload() {
+    void commandRepliesCarrySuccessAndPayload() throws Exception {
         assertTrue(CommandReply.ACK.isSuccess());
         assertFalse(CommandReply.NAK.isSuccess());
         assertSame(CommandReply.NAK, CommandReply.NAK.setPayload("bad apid"));
+        assertEquals("bad apid", CommandReply.NAK.getPayload());
+        Thread other = new Thread(() -> CommandReply.NAK.setPayload("other reply"));
+        other.start();
+        other.join();
         assertEquals("bad apid", CommandReply.NAK.getPayload());
     }
 }

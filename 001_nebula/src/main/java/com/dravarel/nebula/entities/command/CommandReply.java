@@ -5,18 +5,19 @@ public enum CommandReply {
     ACK(true), NAK(false);
 
     private boolean success;
-    private String payload;
+    // Kept per thread, so commands answered on different threads each keep their own payload.
+    private final ThreadLocal<String> payload = ThreadLocal.withInitial(() -> "");
 
     CommandReply(boolean success){
         this.success = success;
-        payload = "";
     }
 
     /**
-     * ACK and NAK are single shared constants. This mutates and returns that same constant.
+     * ACK and NAK are single shared constants. This sets the calling thread's payload and returns
+     * that same constant.
      */
     public CommandReply setPayload(String payload){
-        this.payload = payload;
+        this.payload.set(payload);
         return this;
     }
 
@@ -25,6 +26,6 @@ public enum CommandReply {
     }
 
     public String getPayload() {
-        return payload;
+        return payload.get();
     }
 }

@@ -232,7 +232,7 @@ public class PluginManager {
                 // Metadata is matched by main class name; if two plugins share one, the first
                 // queued wins.
                 PluginObject metadata = loadQueue.stream()
-                        .filter(po -> po.mainClass.equals(pluginClass.getName()))
+                        .filter(po -> pluginClass.getName().equals(po.mainClass))
                         .findFirst()
                         .orElse(null);
 

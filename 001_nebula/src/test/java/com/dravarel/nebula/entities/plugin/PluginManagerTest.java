@@ -24,11 +24,11 @@ class PluginManagerTest {
     @Test
     void pluginsEnableInDependencyOrderSkippingMissingAndCyclicOnes() throws Exception {
         SpaceSDK sdk = Booted.sdk();
-        String[][] plugins = {{"A", ""}, {"B", "A"}, {"C", "B, A"}, {"D", "Ghost"}, {"E", "D"}, {"X", "Y"}, {"Y", "X"}};
+        String[][] plugins = {{"M", ""}, {"A", "M"}, {"B", "A"}, {"C", "B, A"}, {"D", "Ghost"}, {"E", "D"}, {"X", "Y"}, {"Y", "X"}};
         List<File> jars = new LinkedList<>();
         for (String[] p : plugins) {
             jars.add(TestJars.write(Path.of("plugins/" + p[0] + ".jar"),
-                    "name=" + p[0] + "\nmain=plugintest.TestPlugins$" + p[0] + "\ndepends=" + p[1] + "\n"));
+                    "name=" + p[0] + (p[0].equals("M") ? "" : "\nmain=plugintest.TestPlugins$" + p[0]) + "\ndepends=" + p[1] + "\n"));
         }
         try {
             LinkedList<EventHook> pingHooks = sdk.getEventService().getHooks().get(TestPlugins.PingEvent.class);
@@ -41,7 +41,7 @@ class PluginManagerTest {
 
             assertEquals(List.of("A", "B", "C"), TestPlugins.ENABLED);
             assertEquals(List.of("A", "B", "C"), manager.plugins.stream().map(p -> p.getClass().getSimpleName()).collect(Collectors.toList()));
-            assertEquals(jars.get(0).getAbsoluteFile(), manager.plugins.get(0).getFile().getAbsoluteFile());
+            assertEquals(jars.get(1).getAbsoluteFile(), manager.plugins.get(0).getFile().getAbsoluteFile());
             assertTrue(sdk.getInjector().getInstance(EventService.class).getHooks().get(TestPlugins.PingEvent.class).size() > hooksBefore);
         } finally {
             jars.forEach(File::delete);

@@ -13,8 +13,11 @@ import java.io.UncheckedIOException;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -54,9 +57,11 @@ class SocketTest {
     void serverHandsEachClientToOnAcceptAndItsRunnerServesIt() throws Exception {
         int port = freePort();
         CompletableFuture<Echo> accepted = new CompletableFuture<>();
+        BlockingQueue<Integer> acceptDepths = new LinkedBlockingQueue<>();
         new NebulaSocketServer<Echo>(port, Echo.class) {
             @Override
             public void onAccept(Echo client) {
+                acceptDepths.add(Thread.currentThread().getStackTrace().length);
                 accepted.complete(client);
                 client.getRunner().start();
             }
@@ -75,6 +80,12 @@ class SocketTest {
 
         client.getSocket().getOutputStream().write("ping\n".getBytes(StandardCharsets.UTF_8));
         assertEquals("ping-echo", new BufferedReader(new InputStreamReader(client.getSocket().getInputStream(), StandardCharsets.UTF_8)).readLine());
+
+        // The next client is accepted at the same stack depth, so accepting can go on without end.
+        try (Socket second = new Socket("127.0.0.1", port)) {
+            second.getOutputStream().write("pong\n".getBytes(StandardCharsets.UTF_8));
+            assertEquals(acceptDepths.take(), acceptDepths.poll(5, TimeUnit.SECONDS));
+        }
     }
 
     @Test

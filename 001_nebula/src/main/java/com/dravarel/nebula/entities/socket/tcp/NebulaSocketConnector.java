@@ -40,7 +40,11 @@ public abstract class NebulaSocketConnector<T extends NebulaSocketClient> {
 
             runner.start();
         } catch (InstantiationException | IllegalAccessException e) {
+            socket.close();
             throw new RuntimeException("Unable to instantiate client class", e);
+        } catch (RuntimeException e) {
+            socket.close();
+            throw e;
         }
     }
 

@@ -21,13 +21,14 @@ public abstract class NebulaSocketServer<T extends NebulaSocketClient> {
         this.port = port;
         this.server = new ServerSocket(port);
         this.clientClass = tClass;
-        new Thread(this::accept, "socket-server-" + port).start();
+        new Thread(() -> { while (!server.isClosed()) accept(); }, "socket-server-" + port).start();
     }
 
     public abstract void onAccept(T client);
 
     /**
-     * Blocks until one connection arrives, registers it, then calls itself to wait for the next.
+     * Blocks until one connection arrives and registers it; the server's thread calls it again for
+     * the next while the server socket is open.
      */
     private void accept() {
         try {
@@ -58,7 +59,5 @@ public abstract class NebulaSocketServer<T extends NebulaSocketClient> {
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }
-
-        accept();
     }
 }
