@@ -213,6 +213,13 @@ public class LogService implements Service<LogService> {
             super.println();
         }
 
+        // PrintStream.println(Object), which printStackTrace uses, would go through print(s) below
+        // and end no line in the file.
+        @Override
+        public void println(Object x) {
+            println(String.valueOf(x));
+        }
+
         @Override
         public void print(String s) {
 
