@@ -12,10 +12,11 @@ import java.util.Arrays;
 public abstract class NebulaUDPListener {
 
     private final DatagramSocket socket;
+    private final Thread thread;
 
     public NebulaUDPListener(int port) throws IOException {
         this.socket = new DatagramSocket(port);
-        Thread thread = new Thread(this::listen, "udp-listener-" + port);
+        this.thread = new Thread(this::listen, "udp-listener-" + port);
         thread.setDaemon(true);
         thread.start();
     }
@@ -33,9 +34,19 @@ public abstract class NebulaUDPListener {
         }
     }
 
-    /** Frees the port; the listening thread ends. */
+    /**
+     * Frees the port. A receive in progress holds the port until it ends, so this waits for the
+     * listening thread, unless it is that thread.
+     */
     public void close() {
         socket.close();
+        try {
+            if (Thread.currentThread() != thread) {
+                thread.join();
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     protected abstract void processPacket(byte[] data, InetAddress address, int port);
