@@ -87,7 +87,7 @@ public class LogService implements Service<LogService> {
             System.setOut(defaultOut);
             System.setErr(defaultErr);
 
-            Files.move(currentLog.toPath(), Paths.get("/var/log/nebula/nebula_" + String.valueOf(System.currentTimeMillis()) + ".log"));
+            Files.move(currentLog.toPath(), Paths.get("/var/log/nebula/nebula_" + System.currentTimeMillis() + ".log"));
             currentLog = null;
             rotate();
             return; // Restart
@@ -152,7 +152,7 @@ public class LogService implements Service<LogService> {
 
         // Pruning starts only above three files; then the first daysToKeep entries, the newest,
         // stay. With five logs and daysToKeep 3, the two oldest are deleted.
-        if(pastLogs.size() > 3) {
+        if(pastLogs.size() > daysToKeep) {
             System.out.println("Only keeping 3...");
             int i = 0;
             for(File p : pastLogs) {

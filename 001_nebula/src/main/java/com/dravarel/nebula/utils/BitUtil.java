@@ -9,15 +9,15 @@ public class BitUtil {
     }
 
     public static BitUtils bitUtilsFromBitArray(String[] settings){
-        int[] ii = new int[settings.length];
+        int[] bits = new int[settings.length];
         int i = 0;
         for(String s : settings){
             // Non-numeric entries throw NumberFormatException here; numbers other than 0 and 1 are
             // skipped later.
-            ii[i ++] = Integer.parseInt(s);
+            bits[i ++] = Integer.parseInt(s);
         }
 
-        return bitUtilsFromBitArray(ii);
+        return bitUtilsFromBitArray(bits);
     }
 
     public static byte[] byteArrayFromBitArray(int[] settings){
