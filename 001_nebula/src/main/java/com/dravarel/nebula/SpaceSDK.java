@@ -101,7 +101,7 @@ public class SpaceSDK implements InjectionRoot, EventInterface {
 
         // Plugin loading, the PID file and the JAR hash happen only in server mode; otherwise hash
         // stays null.
-        if (this.isServer) {
+        if (isServer) {
             System.out.println("[BOOT] Loading Plugins...");
             this.pluginManager.loadClasses();
 
@@ -288,8 +288,7 @@ public class SpaceSDK implements InjectionRoot, EventInterface {
             File jar = new File(jarPath);
             file = jar;
             // SHA-256 as uppercase hex, always 64 characters.
-            String hash = Files.asByteSource(jar).hash(Hashing.sha256()).toString().toUpperCase();
-            return hash;
+            return Files.asByteSource(jar).hash(Hashing.sha256()).toString().toUpperCase();
         }catch (Exception ex){
             preLogCatch = ExceptionUtils.getStackTrace(ex);
             preException = true;

@@ -30,11 +30,10 @@ public class ConfigService implements Service<ConfigService> {
 		try {
 			// The config file sits in the directory that contains the jar or class folder holding
 			// SpaceSDK.
-			String jarPath = SpaceSDK.class.getProtectionDomain().getCodeSource().getLocation().toURI().getPath();;
+			String jarPath = SpaceSDK.class.getProtectionDomain().getCodeSource().getLocation().toURI().getPath();
 			File file = new File(jarPath);
 			String dir = file.getParent();
-			String propPath = dir + "/config.json";
-			this.propPath = propPath;
+			this.propPath = dir + "/config.json";
 			File prop = new File(propPath);
 
 			// make config

@@ -19,7 +19,6 @@ import javax.inject.Singleton;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.reflections.Reflections;
-import org.reflections.scanners.Scanner;
 import org.reflections.scanners.Scanners;
 import org.reflections.util.ClasspathHelper;
 import org.reflections.util.ConfigurationBuilder;
@@ -91,13 +90,11 @@ public class EventService implements Service<Event>, EventInterface {
 	public void loadEvents(ClassLoader classLoader, Injector injector, String packagePrefix) {
 		try {
 			Reflections reflections = new Reflections(new ConfigurationBuilder()
-					.addUrls(ClasspathHelper.forPackage(packagePrefix, new ClassLoader[]{classLoader}))
-					.addClassLoaders(new ClassLoader[]{classLoader})
-					.setScanners(new Scanner[]{Scanners.TypesAnnotated, Scanners.SubTypes})
+					.addUrls(ClasspathHelper.forPackage(packagePrefix, classLoader))
+					.addClassLoaders(classLoader)
+					.setScanners(Scanners.TypesAnnotated, Scanners.SubTypes)
 			);
 			Set<Class<? extends EventInterface>> eventHandlers = reflections.getSubTypesOf(EventInterface.class);
-			if(eventHandlers.isEmpty()){
-			}
 			for(Class<? extends EventInterface> c : eventHandlers) {
 				System.out.println(ls.info("Scanning Class "+c.getSimpleName()));
 				for(Method m : c.getMethods()) {
@@ -116,7 +113,7 @@ public class EventService implements Service<Event>, EventInterface {
 								try {
 									// Whether this is a new object per event depends on the
 									// class's Guice scope.
-									EventInterface eventInterface = (EventInterface) injector.getInstance(c);
+									EventInterface eventInterface = injector.getInstance(c);
 									m.setAccessible(true);
 									m.invoke(eventInterface, event);
 								} catch (IllegalAccessException | InvocationTargetException e1) {

@@ -33,12 +33,10 @@ public class WatchdogService implements Service {
     }
 
     private Reflections getReflections() {
-        // Scans the whole Java class path on every init, which costs start-up
-        // time.
-        Reflections reflections = new Reflections(new ConfigurationBuilder()
+        // Scans the whole Java class path on every init, which costs start-up time.
+        return new Reflections(new ConfigurationBuilder()
                 .addUrls(ClasspathHelper.forJavaClassPath())
                 .setScanners(Scanners.TypesAnnotated, Scanners.SubTypes));
-        return reflections;
     }
 
     /**

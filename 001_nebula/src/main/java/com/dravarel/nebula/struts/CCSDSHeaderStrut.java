@@ -39,7 +39,6 @@ public class CCSDSHeaderStrut extends StrutInterface<CCSDSHeaderStrut> {
     private LogServiceOld ls = SpaceSDK.getInstance().getInjector().getInstance(LogServiceOld.class);
 
     public CCSDSHeaderStrut(int apid, int packetSeqCount, short packetLength, int packetType, short word7, short word8) throws Exception {
-        DateTime now = new DateTime();
         // 0x1800 sets bits 11 and 12. An APID above 0x7FF overlaps them. For example apid 5 gives
         // 0x1805.
         this.w1 = (short) (apid | 0x1800); // Combine APID with the reserved bits (std)

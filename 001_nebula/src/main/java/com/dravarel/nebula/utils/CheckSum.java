@@ -10,7 +10,6 @@ public class CheckSum {
 
     public CheckSum(byte[] bytes){
         this.bytes = bytes;
-        short os = 0;
         short s = 0;
         // Starts at 1 so an odd trailing byte is ignored; bytes 0x01,0x02 add 0x0102.
         for(int i = 1; i < bytes.length; i += 2){

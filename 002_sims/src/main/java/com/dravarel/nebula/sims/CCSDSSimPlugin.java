@@ -42,8 +42,7 @@ public class CCSDSSimPlugin extends SpacePlugin {
                 public void run() {
                     SNTelemetryPacket sampleTelemPack = SNTelemetryPacketGenerator.generate();
                     try {
-                        NebulaUDPSender nebulaUDPSender = new NebulaUDPSender();
-                        nebulaUDPSender.send(sampleTelemPack.getArray(), "127.0.0.1", 6050);
+                        new NebulaUDPSender().send(sampleTelemPack.getArray(), "127.0.0.1", 6050);
 
                         System.out.println("[SIM-FS]: Sending Telemetry Packet");
                     } catch (IOException e) {
